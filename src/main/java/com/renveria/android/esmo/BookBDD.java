@@ -297,7 +297,7 @@ public class BookBDD {
                 lang.setPdf(c.getString(4));
                 lang.setEpub(c.getString(5));
 
-                File file = new File(dir, lang.getEbook() + ".pdf");
+                File file = new File(dir, lang.getEbook());
                 if(file.exists()){
                     lang.setLocal(true);
                 }

@@ -92,7 +92,7 @@ public class BooksActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                Book book = (Book) listBook.getItemAtPosition(position + 1);
+                Book book = (Book) listBook.getItemAtPosition(position);
                 if (book == null)
                     return;
                 Lang bookLang = book.getDefaultLang();

@@ -21,6 +21,7 @@ public class ContainerData {
     @SuppressWarnings("rawtypes")
     public static ArrayList<?> getDatas(String strUrl, DefaultHandler handler) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // Do not resolve external entities from the downloaded document
         try {
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

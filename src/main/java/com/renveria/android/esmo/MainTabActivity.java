@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gcm.GCMRegistrar;
 
 /**
  * Hosts the four main screens as tabs and owns the Flurry session.
@@ -64,6 +66,10 @@ public class MainTabActivity extends TabActivity {
         setupTab("Library","tab2", R.drawable.library, new Intent().setClass(this, LibraryActivity.class));
         setupTab("Favourites","tab3", R.drawable.favourites, new Intent().setClass(this, FavoriActivity.class));
         setupTab("About","tab4", R.drawable.about, new Intent().setClass(this, AboutActivity.class));
+
+        // Asks for a push registration until GCMIntentService has stored "registered".
+        if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("registered", false))
+            GCMRegistrar.register(this, getString(R.string.gcm_sender_id));
          
     }
     
