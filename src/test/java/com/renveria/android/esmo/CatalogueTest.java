@@ -113,6 +113,11 @@ public class CatalogueTest extends AppTest {
         assertEquals(View.GONE, books.findViewById(R.id.listBook).getVisibility());
         assertEquals(View.VISIBLE, books.findViewById(R.id.mosaiqueview).getVisibility());
         assertEquals(View.VISIBLE, main.btnRefresh.getVisibility());
+        idle();
+        assertEquals(mosaic.getChildAt(0).getRight(), mosaic.getChildAt(1).getLeft());
+        assertEquals(mosaic.getChildAt(0).getBottom(), mosaic.getChildAt(2).getTop()); // wrapped
+        mosaic.getChildAt(2).performClick();
+        assertEquals("1", shadowOf(books).getNextStartedActivity().getStringExtra("id"));
         // the refresh button fetches the catalogue again and hides the loader
         main.btnRefresh.performClick();
         idle();
