@@ -51,7 +51,6 @@ public class BookBDDTest extends AppTest {
     public void insertAllBookKeepsTheLibraryRows() {
         bdd.insertLibrary("1", "en");
         storeCatalogue("patient");
-        bdd.open();
         assertEquals(1, bdd.getLibrary(false).size());
         assertEquals(3, bdd.getAllBook().size());
     }
