@@ -51,10 +51,8 @@ public abstract class AppTest {
 
     /** Stores the stand-in's catalogue of that type in esmo.db, as a refresh does. */
     @SuppressWarnings("unchecked")
-    ArrayList<Book> storeCatalogue(String type) {
-        ArrayList<Book> books = (ArrayList<Book>) ContainerData.getDatas(app.getString(R.string.ws_book) + type, new BookParseurXML());
-        new BookBDD(app).insertAllBook(books);
-        return books;
+    void storeCatalogue(String type) {
+        new BookBDD(app).insertAllBook((ArrayList<Book>) ContainerData.getDatas(app.getString(R.string.ws_book) + type, new BookParseurXML()));
     }
 
     void download(String id, String name, String locale) {
