@@ -55,12 +55,12 @@ public class AsyncDownload extends AsyncTask<String, Void, Integer> {
                 if(!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) return 0;
                 // An existing file is never overwritten and counts as already downloaded.
                 if(file.exists()) return -1;
-                FileOutputStream ostream = new FileOutputStream(file);
                 URL url = new URL(urlEbook);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
+                FileOutputStream ostream = new FileOutputStream(file);
                 long total = 0, last = 0;
                 int newValue = 0, count, length = connection.getContentLength();
                 byte data[] = new byte[1024];

@@ -31,7 +31,7 @@ public class BooksActivity extends Activity {
     ImageView btnRefresh;
     Boolean list;
     View loader;
-    ArrayList<Book> booksTmp = new ArrayList<>();
+    ArrayList<Book> booksTmp = null;
     ArrayList<Book> booksCurrent = new ArrayList<>();
     RefreshableListView listBook = null;
     SharedPreferences preferences = null;

@@ -124,7 +124,20 @@ public class CatalogueTest extends AppTest {
         assertEquals(View.GONE, main.loader.getVisibility());
         assertEquals(3, mosaic.getChildCount());
 
-        assertEquals(View.VISIBLE, Start.tab(main(), "tab1", BooksActivity.class).findViewById(R.id.mosaiqueview).getVisibility());
+        // offline, the refresh button leaves the tiles and esmo.db as they were
+        offline();
+        MainTabActivity again = main();
+        BooksActivity booksAgain = Start.tab(again, "tab1", BooksActivity.class);
+        assertEquals(View.VISIBLE, booksAgain.findViewById(R.id.mosaiqueview).getVisibility());
+        again.btnRefresh.performClick();
+        idle();
+        ViewGroup tiles = booksAgain.findViewById(R.id.mosaiquelayout);
+        assertEquals(3, tiles.getChildCount());
+        assertEquals("1", ((Book) tiles.getChildAt(2).getTag()).getId());
+        BookBDD bdd = new BookBDD(app);
+        bdd.open();
+        assertEquals(3, bdd.getAllBook().size());
+        bdd.close();
         main.btnHeader.performClick();
         assertTrue(prefs.getBoolean("list", false));
         assertEquals(View.VISIBLE, books.findViewById(R.id.listBook).getVisibility());

@@ -73,6 +73,14 @@ public class LibraryTest extends AppTest {
         assertEquals("error : file not found", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(ebooks.getParentFile(), "b5_en.pdf").exists());
         assertEquals(1, libraryRows());
+
+        // a name the server does not serve fails each time and leaves no file and no row
+        for (int i = 0; i < 2; i++) {
+            download("6", "b6_en.pdf", "en");
+            assertEquals("error : file not found", ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(ebooks, "b6_en.pdf").exists());
+            assertEquals(1, libraryRows());
+        }
     }
 
     @Test
