@@ -38,6 +38,9 @@ public class AsyncDownload extends AsyncTask<String, Void, Integer> {
     protected Integer doInBackground(String... entries) {
         // A null or empty name does nothing and yields 0.
         if(name != null && !name.equals("")) {
+            File file = null;
+            InputStream input = null;
+            FileOutputStream ostream = null;
             try{
                 File myDir = Environment.getExternalStoragePublicDirectory("esmoApp");
 
@@ -49,7 +52,7 @@ public class AsyncDownload extends AsyncTask<String, Void, Integer> {
                     return -2;
                 }
 
-                File file = new File(dir, name);
+                file = new File(dir, name);
                 // Rejects names that resolve outside dir, such as one holding "../". The trailing
                 // separator stops a sibling such as ".esmo2" from passing the prefix test.
                 if(!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) return 0;
@@ -59,8 +62,8 @@ public class AsyncDownload extends AsyncTask<String, Void, Integer> {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                FileOutputStream ostream = new FileOutputStream(file);
+                input = connection.getInputStream();
+                ostream = new FileOutputStream(file);
                 long total = 0, last = 0;
                 int newValue = 0, count, length = connection.getContentLength();
                 byte data[] = new byte[1024];
@@ -81,6 +84,12 @@ public class AsyncDownload extends AsyncTask<String, Void, Integer> {
                 Log.d("RemoteImageHandler", "AsyncDownload passed invalid URL: " + name + e);
             } catch (IOException e) {
                 Log.d("RemoteImageHandler", "fetchImage IO exception: " + e);
+                // A transfer that breaks midway leaves no partial file, so the next try fetches it
+                // again.
+                if(ostream != null) file.delete();
+            } finally {
+                try { if(input != null) input.close(); } catch (IOException e) {}
+                try { if(ostream != null) ostream.close(); } catch (IOException e) {}
             }
         }
         // Both caught exceptions fall through to 0.

@@ -55,6 +55,8 @@ public class AsyncImage extends AsyncTask<String, Void, Bitmap> {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (MalformedURLException e) {
             Log.d("RemoteImageHandler", "fetchImage passed invalid URL: " + entries[0]);
@@ -80,6 +82,7 @@ public class AsyncImage extends AsyncTask<String, Void, Bitmap> {
             FileOutputStream out = new FileOutputStream(file.getAbsolutePath());
             // PNG is lossless, so compress ignores the quality value 90.
             result.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -108,8 +108,10 @@ public class BookBDD {
     public long insertLibrary(String bookId, String locale){
         Cursor c = bdd.query(TABLE_LIBRARY, null, " library_book_id = ? AND library_lang like ? ", new String[]{String.valueOf(bookId), String.valueOf(locale)}, null, null, " library_book_id DESC ");
         if(c.moveToFirst()){
+            c.close();
             return 0;
         }else{
+            c.close();
             ContentValues values = new ContentValues();
             values.put("library_book_id", bookId);
             values.put("library_isfavori", 0);

@@ -131,7 +131,7 @@ public class BooksActivity extends Activity {
             }
         });
 
-        // The loader is hidden only after a fetch that returns books.
+        // The loader is hidden when the fetch ends.
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,9 +302,13 @@ public class BooksActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // A failed fetch leaves the shown books and the database unchanged.
-            if (booksTmp == null)
+            // A failed fetch leaves the shown books and the database unchanged, and ends the
+            // pull-to-refresh and the loader.
+            if (booksTmp == null) {
+                listBook.completeRefreshing();
+                loader.setVisibility(View.GONE);
                 return;
+            }
 
             // The list is emptied and refilled rather than reassigned because the adapter holds
             // this same list object.

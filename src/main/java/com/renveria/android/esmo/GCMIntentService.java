@@ -40,7 +40,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.d("debug GCM", "onMessage: " + regId);
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		prefs.edit().putString("regId", regId);
+		prefs.edit().putString("regId", regId).commit();
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		// The path holds the action flag (1 here, 0 on unregister), the ANDROID_ID hash, regId,
 		// the platform, then OS, language, country and model. The hash can be negative, giving a
@@ -75,6 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 	}
 
 	@Override
@@ -89,10 +90,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		prefs.edit().putString("regId", regId);
-		prefs.edit().putBoolean("registered", true);
+		prefs.edit().putString("regId", regId).commit();
+		prefs.edit().putBoolean("registered", false).commit();
 	}
 
 	@Override
@@ -117,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, intent2, 0);
 		note.setLatestEventInfo(ctx, ctx.getString(R.string.app_name), msg,
 				pIntent);
-		note.number = note.number++;
+		note.number++;
 		note.defaults |= Notification.DEFAULT_SOUND;
 		note.defaults |= Notification.DEFAULT_VIBRATE;
 		note.defaults |= Notification.DEFAULT_LIGHTS;

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.StubServer;
+
 /**
  * Jobs 1 to 5 and 9: choosing the reader type, the main screen, the catalogue, list and mosaic,
  * book details, About.
@@ -88,20 +90,28 @@ public class CatalogueTest extends AppTest {
         assertTrue(prefs.getBoolean("reload", false));
     }
 
-    @Test
-    public void offlineWithNoBooksShowsEmptyViewAndPullGivesNotConnected() {
-        offline();
-        BooksActivity books = booksTab();
-        assertEquals(View.VISIBLE, books.findViewById(R.id.empty).getVisibility());
+    private static RefreshableListView pull(BooksActivity books) {
         RefreshableListView list = books.findViewById(R.id.listBook);
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, list.getHeight() - 5, 0));
+        idle();
+        return list;
+    }
+
+    @Test
+    public void pullEndsWhenTheServiceIsDownAndOfflineGivesNotConnectedOverTheEmptyView() {
+        StubServer.stop();
+        assertEquals(1f, pull(booksTab()).getAlpha(), 0f);
+        offline();
+        BooksActivity books = booksTab();
+        assertEquals(View.VISIBLE, books.findViewById(R.id.empty).getVisibility());
+        pull(books);
         assertEquals(app.getString(R.string.notconnected), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void headerButtonSwitchesListAndMosaicAndRemembersIt() {
+    public void headerButtonSwitchesListAndMosaicAndRemembersIt() throws Exception {
         storeCatalogue("patient");
         prefs.edit().putBoolean("patient", true).apply();
         MainTabActivity main = main();
@@ -118,6 +128,13 @@ public class CatalogueTest extends AppTest {
         assertEquals(mosaic.getChildAt(0).getBottom(), mosaic.getChildAt(2).getTop()); // wrapped
         mosaic.getChildAt(2).performClick();
         assertEquals("1", shadowOf(books).getNextStartedActivity().getStringExtra("id"));
+        // with the service down, the refresh button ends with the loader hidden and the tiles kept
+        StubServer.stop();
+        main.btnRefresh.performClick();
+        idle();
+        assertEquals(View.GONE, main.loader.getVisibility());
+        assertEquals(3, mosaic.getChildCount());
+        StubServer.start();
         // the refresh button fetches the catalogue again and hides the loader
         main.btnRefresh.performClick();
         idle();

@@ -14,7 +14,14 @@ import android.widget.ListView;
 
 import org.lanreren.core.BaseViewerActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -54,6 +61,22 @@ public class LibraryTest extends AppTest {
         idle();
     }
 
+    /** Takes the service down and answers the next request with the start of a body, then breaks. */
+    private static void breakNextTransfer() throws IOException {
+        StubServer.stop();
+        ServerSocket listener = new ServerSocket(StubServer.PORT, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket client = listener.accept()) {
+                listener.close();
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
     @Test
     public void downloadSavesTheFileRecordsItOnceAndRefusesNamesLeavingTheFolder() throws Exception {
         Intent details = new Intent(app, BookDetailActivity.class).putExtra("id", "2").putExtra("pdf", "b2_en.pdf").putExtra("nbLang", 1);
@@ -81,6 +104,16 @@ public class LibraryTest extends AppTest {
             assertFalse(new File(ebooks, "b6_en.pdf").exists());
             assertEquals(1, libraryRows());
         }
+
+        // a transfer that breaks midway leaves no partial file, so the next try downloads the book
+        breakNextTransfer();
+        download("5", "b5_en.pdf", "en");
+        assertEquals("error : file not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(ebooks, "b5_en.pdf").exists());
+        StubServer.start();
+        download("5", "b5_en.pdf", "en");
+        assertEquals(app.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, libraryRows());
     }
 
     @Test

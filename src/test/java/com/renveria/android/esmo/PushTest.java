@@ -49,10 +49,12 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void unregisteringReportsFlagZeroAndTheServerDropsTheDevice() {
+    public void unregisteringReportsFlagZeroDropsTheDeviceAndClearsRegistered() {
         StubServer.devices.put(device(), "reg-1");
+        prefs.edit().putBoolean("registered", true).commit();
         service().onHandleIntent(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).putExtra("unregistered", "reg-1"));
         assertFalse(StubServer.devices.containsKey(device()));
+        assertFalse(prefs.getBoolean("registered", true));
     }
 
     @Test
