@@ -24,7 +24,6 @@ public class EMDialogs {
 	 */
 	public static void show(final Context ctx, int id, String msg) {
 		Resources res = ctx.getResources();
-		new AlertDialog.Builder(ctx);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		switch (id) {
 		case NOTCONNECTED:

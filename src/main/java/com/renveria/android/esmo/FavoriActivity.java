@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * List screen for the books in the favourites view; it reuses the library layout and adapter.
  */
-public class FavoriActivity extends Activity {;
+public class FavoriActivity extends Activity {
 	/**
 	 * booksTmp holds the raw query result; only booksCurrent backs the adapter.
 	 */

@@ -91,7 +91,7 @@ public class LibraryActivity extends Activity {
 					   Log.d("debug lib", "erreur  " +e.toString());
 					   Toast.makeText(LibraryActivity.this,getString(R.string.file_corrupted), Toast.LENGTH_SHORT).show();
 					   AsyncDownload dl = new AsyncDownload(book.getId(), book.getDefaultLang().getEbook(), book.getDefaultLang().getLocale(),LibraryActivity.this);
-					   dl.execute();;
+					   dl.execute();
 				   }
 			   }
 			}
