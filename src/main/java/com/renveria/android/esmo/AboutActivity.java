@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.renveria.android.esmo.about.Renveria;
@@ -25,7 +24,7 @@ public class AboutActivity extends Activity {
         FlurryAgent.onPageView();
         this.setContentView(R.layout.about);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ((LinearLayout)findViewById(R.id.LibTypeChoice)).setVisibility(View.GONE);
+        findViewById(R.id.LibTypeChoice).setVisibility(View.GONE);
 
         ToggleButton btnToggle = (ToggleButton)findViewById(R.id.patient);
 

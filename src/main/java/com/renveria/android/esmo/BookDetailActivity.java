@@ -41,7 +41,7 @@ public class BookDetailActivity extends Activity {
         if(img != null){
             ((ImageView)findViewById(R.id.cover_detail)).setImageBitmap(img);
         }else{
-            ((ImageView)findViewById(R.id.cover_detail)).setVisibility(View.GONE);
+            findViewById(R.id.cover_detail).setVisibility(View.GONE);
         }
 
         BookBDD bdd = new BookBDD(this);

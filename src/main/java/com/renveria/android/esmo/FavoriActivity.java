@@ -75,7 +75,7 @@ public class FavoriActivity extends Activity {
 			   } else {
 				   //on lance la lecture du pdf
 				   Uri uri = Uri.fromFile(file);
-				   Intent intent = new Intent(FavoriActivity.this, com.renveria.android.esmo.PDFViewActivity.class);
+				   Intent intent = new Intent(FavoriActivity.this, PDFViewActivity.class);
 				   intent.putExtra("uri",uri.toString());
 				   FavoriActivity.this.startActivity(intent);
 			   }

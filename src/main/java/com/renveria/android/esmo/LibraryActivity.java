@@ -81,7 +81,7 @@ public class LibraryActivity extends Activity {
 				   FlurryAgent.logEvent("Book_Read", articleParams);
 
 
-				   Intent intent = new Intent(LibraryActivity.this, com.renveria.android.esmo.PDFViewActivity.class);
+				   Intent intent = new Intent(LibraryActivity.this, PDFViewActivity.class);
 				   intent.putExtra("uri",uri.toString());
 				   // If the viewer cannot be started, the file is treated as corrupted and
 				   // downloaded again.
