@@ -35,15 +35,15 @@ public class AboutActivity extends Activity {
         }
         findViewById(R.id.more_info).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent returnIntent = new Intent(AboutActivity.this, Information.class);
-                AboutActivity.this.startActivity(returnIntent);
+                Intent intent = new Intent(AboutActivity.this, Information.class);
+                AboutActivity.this.startActivity(intent);
             }
         });
 
         findViewById(R.id.credits).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent returnIntent = new Intent(AboutActivity.this, Renveria.class);
-                AboutActivity.this.startActivity(returnIntent);
+                Intent intent = new Intent(AboutActivity.this, Renveria.class);
+                AboutActivity.this.startActivity(intent);
             }
         });
     }

@@ -53,11 +53,11 @@ public class BookBDD {
      * Replaces the book and lang tables wholesale. Library rows are kept, so downloads and
      * favourites outlast a refresh.
      */
-    public void insertAllBook(ArrayList<Book> articleS){
+    public void insertAllBook(ArrayList<Book> books){
         open();
         removeAllBook();
-        for(Book article : articleS){
-            insertBook(article);
+        for(Book book : books){
+            insertBook(book);
         }
         close();
     }
@@ -66,27 +66,27 @@ public class BookBDD {
      * Inserts the book's langs first, then the book row. Returns the row id, or -1 when
      * SQLiteDatabase.insert fails.
      */
-    public long insertBook(Book Book){
+    public long insertBook(Book book){
 
 
-        List<Lang> langS = Book.getLangues();
-        for(Lang lang : langS){
+        List<Lang> langs = book.getLangues();
+        for(Lang lang : langs){
             insertLang(lang);
         }
         ContentValues values = new ContentValues();
         // book_id is the primary key, so inserting a real id that is already present returns -1.
-        values.put("book_id", Book.getRealId());
-        values.put("book_type", Book.getType());
-        values.put("book_titre", Book.getTitre());
-        values.put("book_cat", Book.getCat());
-        values.put("book_date", Book.getDate());
-        values.put("book_cover", Book.getCover());
-        if(Book.isNew()){
+        values.put("book_id", book.getRealId());
+        values.put("book_type", book.getType());
+        values.put("book_titre", book.getTitre());
+        values.put("book_cat", book.getCat());
+        values.put("book_date", book.getDate());
+        values.put("book_cover", book.getCover());
+        if(book.isNew()){
             values.put("book_isnew", 1);
         }else{
             values.put("book_isnew", 0);
         }
-        values.put("book_url", Book.getUrl());
+        values.put("book_url", book.getUrl());
         return bdd.insert(TABLE_BOOK, null, values);
     }
 
@@ -158,7 +158,7 @@ public class BookBDD {
      * unboxed.
      */
     public ArrayList<Book> getLibrary(Boolean isFavori){
-        ArrayList<Book> Books = new ArrayList<>();
+        ArrayList<Book> books = new ArrayList<>();
         String where = null;
         if(isFavori) where = " library_isfavori = 1 ";
         Cursor c = bdd.query(TABLE_LIBRARY, null, where, null, null, null, " library_book_id DESC ");
@@ -169,12 +169,12 @@ public class BookBDD {
                 // order. Entries whose book row is gone are skipped.
                 b = getBook(c.getInt(0),c.getString(2));
                 if(b != null){
-                    Books.add(b);
+                    books.add(b);
                 }
             } while (c.moveToNext());
         }
         c.close();
-        return Books;
+        return books;
     }
 
 
@@ -188,70 +188,70 @@ public class BookBDD {
             c.close();
             return null;
         }
-        Book Book = new Book();
-        Book.setId(c.getString(0));
-        Book.setType(c.getString(1));
-        Book.setTitre(c.getString(2));
-        Book.setCat(c.getString(3));
-        Book.setDate(c.getString(4));
-        Book.setCover(c.getString(5));
+        Book book = new Book();
+        book.setId(c.getString(0));
+        book.setType(c.getString(1));
+        book.setTitre(c.getString(2));
+        book.setCat(c.getString(3));
+        book.setDate(c.getString(4));
+        book.setCover(c.getString(5));
         // Any stored value other than 1 counts as not new.
         if(c.getInt(6) == 1) {
-            Book.setNew(true);
+            book.setNew(true);
         }
         else{
-            Book.setNew(false);
+            book.setNew(false);
         }
         Log.d("debug BDD","7 "+c.getString(7));
-        Book.setUrl(c.getString(7));
+        book.setUrl(c.getString(7));
 
-        ArrayList<Lang> langS = new ArrayList<>();
-        Lang lg = getLang(id,locale,Book);
+        ArrayList<Lang> langs = new ArrayList<>();
+        Lang lg = getLang(id,locale,book);
         if(lg != null){
-            langS.add(lg);
+            langs.add(lg);
         }
-        Book.setLangues(langS);
+        book.setLangues(langs);
         c.close();
-        return Book;
+        return book;
     }
 
 
     public ArrayList<Book> getAllBook(){
         Cursor c = bdd.query(TABLE_BOOK, null, null, null, null, null, " book_id DESC ");
-        Book Book;
-        ArrayList<Book> Books = new ArrayList<>();
+        Book book;
+        ArrayList<Book> books = new ArrayList<>();
         if(!c.moveToFirst()){
             c.close();
-            return Books;
+            return books;
         }
         do {
-            Book = new Book();
-            Book.setId(c.getString(0));
-            Book.setType(c.getString(1));
-            Book.setTitre(c.getString(2));
-            Book.setCat(c.getString(3));
-            Book.setDate(c.getString(4));
-            Book.setCover(c.getString(5));
+            book = new Book();
+            book.setId(c.getString(0));
+            book.setType(c.getString(1));
+            book.setTitre(c.getString(2));
+            book.setCat(c.getString(3));
+            book.setDate(c.getString(4));
+            book.setCover(c.getString(5));
             if(c.getInt(6) == 1) {
-                Book.setNew(true);
+                book.setNew(true);
             }
             else{
-                Book.setNew(false);
+                book.setNew(false);
             }
-            Book.setUrl(c.getString(7));
-            Book.setLangues(getAllLangs(Book));
-            Books.add(Book);
+            book.setUrl(c.getString(7));
+            book.setLangues(getAllLangs(book));
+            books.add(book);
         } while (c.moveToNext());
         c.close();
-        return Books;
+        return books;
     }
 
-    public ArrayList<Lang> getAllLangs(Book Book){
+    public ArrayList<Lang> getAllLangs(Book book){
         // Passes the cover so every Lang carries the book's cover.
-        return getAllLangs(Book.getId(), Book.getCover());
+        return getAllLangs(book.getId(), book.getCover());
     }
 
-    public Lang getLang(int id,String locale, Book Book){
+    public Lang getLang(int id,String locale, Book book){
         Cursor c = bdd.query(TABLE_LANG, null, " lang_book_id LIKE ? AND lang_local LIKE ?", new String[]{String.valueOf(id), String.valueOf(locale)}, null, null, null);
         if(!c.moveToFirst()){
             c.close();
@@ -260,7 +260,7 @@ public class BookBDD {
         Lang lang;
         lang = new Lang();
         lang.setId(Integer.toString(id));
-        lang.setCover(Book.getCover());
+        lang.setCover(book.getCover());
         lang.setLocale(c.getString(1));
         lang.setTitre(c.getString(2));
         lang.setDesc(c.getString(3));

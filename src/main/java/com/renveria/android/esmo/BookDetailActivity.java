@@ -50,9 +50,9 @@ public class BookDetailActivity extends Activity {
         final ArrayList<Lang> langues = bdd.getAllLangs(b.getString("id"),b.getString("cover"));
         bdd.close();
 
-        // lgg[i] names langues.get(i), so the dialog's index which maps straight back into
+        // langNames[i] names langues.get(i), so the dialog's index maps straight back into
         // langues.
-        final String[] lgg = new String[langues.size()];
+        final String[] langNames = new String[langues.size()];
 
 
 
@@ -64,12 +64,12 @@ public class BookDetailActivity extends Activity {
             // Upper-cases the first letter, since a display name can start in lower case, as
             // "français" does.
             localeName = localeName.substring(0,1).toUpperCase()+localeName.substring(1);
-            lgg[i] = localeName;
+            langNames[i] = localeName;
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.choose_lang));
-        builder.setItems(lgg, new DialogInterface.OnClickListener(){
+        builder.setItems(langNames, new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

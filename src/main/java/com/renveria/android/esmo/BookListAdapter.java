@@ -60,14 +60,14 @@ public class BookListAdapter extends BaseAdapter  {
             holder.image.setImageBitmap(null);
         }
 
-        Book Book = datas.get(position);
-        Lang lng = Book.getDefaultLang();
+        Book book = datas.get(position);
+        Lang lng = book.getDefaultLang();
 
         // The downloaded tag wins over the new tag.
-        if(Book.isLocal()){
+        if(book.isLocal()){
             holder.etiquette.setImageDrawable(context.getResources().getDrawable(R.drawable.tongue_downloaded_list));
             holder.etiquette.setVisibility(View.VISIBLE);
-        }else if(Book.isNew()){
+        }else if(book.isNew()){
             holder.etiquette.setImageDrawable(context.getResources().getDrawable(R.drawable.tongue_new_list));
             holder.etiquette.setVisibility(View.VISIBLE);
         }else{
@@ -79,11 +79,11 @@ public class BookListAdapter extends BaseAdapter  {
 
         // A book without a bitmap starts a fetch. AsyncImage stores the result on the Book, so
         // later binds reuse it; until then every bind starts another task.
-        if(Book.getImg() == null){
-            AsyncImage spawnInt = new AsyncImage(holder.image, this.context, Book);
-            spawnInt.execute();
+        if(book.getImg() == null){
+            AsyncImage async = new AsyncImage(holder.image, this.context, book);
+            async.execute();
         }else {
-            holder.image.setImageBitmap(Book.getImg());
+            holder.image.setImageBitmap(book.getImg());
         }
 
         return convertView;

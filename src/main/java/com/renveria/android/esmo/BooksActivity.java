@@ -199,28 +199,28 @@ public class BooksActivity extends Activity {
         mosaiqueLayout.removeAllViews();
 
         for (Book book : booksCurrent) {
-            RelativeLayout tmp = (RelativeLayout) LayoutInflater.from(this).inflate(
+            RelativeLayout tile = (RelativeLayout) LayoutInflater.from(this).inflate(
                     R.layout.book_mosaique_view,
                     null);
-            ImageView img1 = (ImageView) tmp.getChildAt(0);
+            ImageView cover = (ImageView) tile.getChildAt(0);
             // Covers without a bitmap are loaded in the background.
             if (book.getImg() == null) {
-                AsyncImage async = new AsyncImage(img1, this, book);
+                AsyncImage async = new AsyncImage(cover, this, book);
                 async.execute();
             } else {
-                img1.setImageBitmap(book.getImg());
+                cover.setImageBitmap(book.getImg());
             }
-            ImageView img2 = (ImageView) tmp.getChildAt(1);
+            ImageView badge = (ImageView) tile.getChildAt(1);
             // The downloaded badge takes precedence over the new badge.
             if (book.isLocal()) {
-                img2.setImageDrawable(getResources().getDrawable(R.drawable.tongue_downloaded_list));
-                img2.setVisibility(View.VISIBLE);
+                badge.setImageDrawable(getResources().getDrawable(R.drawable.tongue_downloaded_list));
+                badge.setVisibility(View.VISIBLE);
             } else if (book.isNew()) {
-                img2.setImageDrawable(getResources().getDrawable(R.drawable.tongue_new_list));
-                img2.setVisibility(View.VISIBLE);
+                badge.setImageDrawable(getResources().getDrawable(R.drawable.tongue_new_list));
+                badge.setVisibility(View.VISIBLE);
             } else
-                img2.setVisibility(View.GONE);
-            tmp.setTag(book);
+                badge.setVisibility(View.GONE);
+            tile.setTag(book);
             View.OnClickListener clickListener = new View.OnClickListener() {
 
                 @Override
@@ -243,12 +243,12 @@ public class BooksActivity extends Activity {
                 }
             };
 
-            tmp.setOnClickListener(clickListener);
-            View touch = tmp.getChildAt(2);
+            tile.setOnClickListener(clickListener);
+            View touch = tile.getChildAt(2);
             touch.setTag(book);
             touch.setOnClickListener(clickListener);
 
-            mosaiqueLayout.addView(tmp);
+            mosaiqueLayout.addView(tile);
         }
 
     }

@@ -74,11 +74,11 @@ public class LibraryActivity extends Activity {
 				   Uri uri = Uri.fromFile(file);
 
 				   // The read event records title and locale before the viewer is started.
-				   Map<String,String> articleParams = new HashMap<String,String>();
-				   articleParams.put("title", book.getTitre() );  
-				   articleParams.put("Lang", book.getDefaultLang().getLocale());  
+				   Map<String,String> eventParams = new HashMap<String,String>();
+				   eventParams.put("title", book.getTitre() );  
+				   eventParams.put("Lang", book.getDefaultLang().getLocale());  
 
-				   FlurryAgent.logEvent("Book_Read", articleParams);
+				   FlurryAgent.logEvent("Book_Read", eventParams);
 
 
 				   Intent intent = new Intent(LibraryActivity.this, PDFViewActivity.class);

@@ -81,9 +81,9 @@ public class MainTabActivity extends TabActivity {
     }
      
     private static View createTabView(final Context context, final String text, final int imageId) {
-          LayoutInflater inflator = LayoutInflater.from(context);
+          LayoutInflater inflater = LayoutInflater.from(context);
           // Inflated without a parent; the TabHost attaches it as the tab indicator.
-          final View view = inflator.inflate(R.layout.tab_item, null);
+          final View view = inflater.inflate(R.layout.tab_item, null);
           final TextView tv = (TextView) view.findViewById(R.id.tabsText);
           tv.setText(text);
           Drawable drawable = context.getResources().getDrawable(imageId);
